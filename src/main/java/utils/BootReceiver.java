@@ -1,0 +1,29 @@
+package utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.norratix.minions.lock.minion.screen.R;
+
+public class BootReceiver extends BroadcastReceiver {
+    
+    private SharedPreferences prefs;
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        
+        // Same preferences file name as the other receivers and the status bar; the lock flag is
+        // read from it.
+        prefs = context.getSharedPreferences("gogonea", 0);
+        Boolean lockEnabled = prefs.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
+        
+        // The service is only started on boot when the lock is enabled; it defaults to false.
+        if(lockEnabled)
+        {
+            Intent myIntent = new Intent(context, LockscreenService.class);
+            context.startService(myIntent);
+        }
+    }
+}
