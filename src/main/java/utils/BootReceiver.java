@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
         
         // Same preferences file name as the other receivers and the status bar; the lock flag is
         // read from it.
-        prefs = context.getSharedPreferences("gogonea", 0);
+        prefs = context.getSharedPreferences("lock_prefs", 0);
         Boolean lockEnabled = prefs.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
         
         // The service is only started on boot when the lock is enabled; it defaults to false.

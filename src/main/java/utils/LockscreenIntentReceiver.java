@@ -14,7 +14,7 @@ public class LockscreenIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-    	SharedPreferences prefs = context.getSharedPreferences("gogonea", 0); 
+    	SharedPreferences prefs = context.getSharedPreferences("lock_prefs", 0); 
 	    KeyguardManager keyguardManager= (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 	    KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
 	    // Runs on every broadcast this receiver gets, before the preference is checked.

@@ -93,7 +93,7 @@ public class StatusBarController {
 	}
 
 	public void start2() {
-		SharedPreferences prefs = activity.getSharedPreferences("gogonea", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("lock_prefs", 0);
 		
 		// Guard so repeated calls add no second signal listener or clock thread.
 		if (!started) {	

@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         background = (ImageView)rootView.findViewById(R.id.bgr);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("lockscreen_prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("lock_prefs", MODE_PRIVATE);
 
         pinEnabled = sharedPreferences.getBoolean(getString(R.string.preferences_lock_pin_enabled_key), false);
         pinValue = sharedPreferences.getString(getString(R.string.preferences_lock_pin_value_key), "0000");
@@ -657,8 +657,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            statusBarTinter.setup();
-            statusBarTinter.show();
+            statusBarTinter.registerReceivers();
+            statusBarTinter.start2();
 
             rootView.findViewById(R.id.status_bar_ct).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.status_bar_transparent_ct).setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     public void onDestroy(){
         super.onDestroy();
 
-        statusBarTinter.release();
+        statusBarTinter.unregisterReceivers();
     }
 
 
@@ -797,7 +797,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      * process right away.
      */
     public void playUnlockSoundAndExit() {
-        SharedPreferences sharedPreferences = getSharedPreferences("lockscreen_prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("lock_prefs", MODE_PRIVATE);
 
         if(vibrateEnabled) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

@@ -1,0 +1,6 @@
+package com.norratix.minions.lock.minion.screen;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+}

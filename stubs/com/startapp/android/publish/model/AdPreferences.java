@@ -1,0 +1,5 @@
+// Stand-in for an outside ad service (see README): no ad is ever shown here.
+package com.startapp.android.publish.model;
+
+public class AdPreferences {
+}
