@@ -14,8 +14,8 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         
-        // Same preferences file name as the other receivers and the status bar; the lock flag is
-        // read from it.
+        // The settings screen's preferences file, which the other receivers and the status bar
+        // read too; the lock flag is read from it.
         prefs = context.getSharedPreferences("lock_prefs", 0);
         Boolean lockEnabled = prefs.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
         
