@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtil {
@@ -40,13 +41,19 @@ public class BitmapUtil {
 		return roundedSize;
 	}
 
-	public static Bitmap decodeSampledBitmap(int targetWdith, int targetHeight, InputStream imagePath, BitmapFactory.Options decodeOptions)
+	public static Bitmap decodeSampledBitmap(int targetWdith, int targetHeight, InputStream imagePath, BitmapFactory.Options decodeOptions) throws IOException
 	{
 		Bitmap bitmap = null;
 		try
 		{
 			if(decodeOptions == null)
 				decodeOptions = new BitmapFactory.Options();
+			// A bounds-only pass first gives computeSampleSize the image's size; the stream is
+			// then rewound for the real decode.
+			decodeOptions.inJustDecodeBounds = true;
+			imagePath.mark(Integer.MAX_VALUE);
+			BitmapFactory.decodeStream(imagePath, null, decodeOptions);
+			imagePath.reset();
 			int outHeight = targetHeight;
 			int outWidth = targetWdith;
 

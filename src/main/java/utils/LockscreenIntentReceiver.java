@@ -26,10 +26,9 @@ public class LockscreenIntentReceiver extends BroadcastReceiver {
         if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)&& lockEnabled) {
             Intent myIntent = new Intent(context, MainActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Each setFlags call replaces the previous flags, so only the last value applies.
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(myIntent);     
         }        
     }

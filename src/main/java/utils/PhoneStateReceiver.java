@@ -41,8 +41,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 				{
 					Intent myIntent = new Intent(context, MainActivity.class);
 					myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				    myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				    myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				    myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    context.startActivity(myIntent); 					
 					wasRinging = false;					
 				}

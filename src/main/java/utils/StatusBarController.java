@@ -42,6 +42,7 @@ public class StatusBarController {
 	private boolean showClock;
 
 	private boolean started = false;
+	private SignalStrengthListener signalListener;
 
 	public StatusBarController(Activity activity, boolean showClock, String textColor) {
 		
@@ -90,6 +91,11 @@ public class StatusBarController {
 			activity.unregisterReceiver(wifiReceiver);
 		} catch (IllegalArgumentException iae) {
 		}
+
+		if (signalListener != null) {
+			((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	public void start2() {
@@ -100,7 +106,8 @@ public class StatusBarController {
 			
 			TelephonyManager telephonyManager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			telephonyManager.listen(new SignalStrengthListener(),
+			signalListener = new SignalStrengthListener();
+			telephonyManager.listen(signalListener,
 									PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			
 			// 27 dp converted to pixels: at 320 dpi, 320/160*27 = 54 px for a full battery.
@@ -198,9 +205,8 @@ public class StatusBarController {
 		if  (is24HourFormat) {
 			hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		} else {
-			// HOUR gives 0 for noon and midnight, so the 12-hour clock shows 0:05 rather than
-			// 12:05.
-			hour = Calendar.getInstance().get(Calendar.HOUR);
+			// HOUR gives 0 for noon and midnight, which the 12-hour clock shows as 12.
+			hour = (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1;
 		}
 
 		final int minute = Calendar.getInstance().get(Calendar.MINUTE);

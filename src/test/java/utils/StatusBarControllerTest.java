@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norratix.minions.lock.minion.screen.MainActivity;
+import com.norratix.minions.lock.minion.screen.MainActivityTest;
 import com.norratix.minions.lock.minion.screen.R;
 import com.norratix.minions.lock.minion.screen.SettingsScreen;
 
@@ -132,5 +133,13 @@ public class StatusBarControllerTest {
         assertEquals(View.GONE, view(R.id.wifi_icon).getVisibility());
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals(View.VISIBLE, view(R.id.wifi_icon).getVisibility());
+    }
+
+    @Test
+    public void twelveHourClockShowsTwelveAtNoon() {
+        StatusBarController bar = new StatusBarController(lock, true, "#1E1E1E");
+        MainActivityTest.atHalfPastNoon(bar::updateClock);
+        SettingsScreen.idle();
+        assertEquals("12:30 PM", ((TextView) view(R.id.clock)).getText().toString());
     }
 }

@@ -717,6 +717,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         if(pinActive) {
 
             touchStarted = false;
+            unlockReady = false;
 
             pinActive = false;
             enteredDigits.clear();
@@ -815,14 +816,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
             if(soundId != 0){
                 MediaPlayer mPlayer = MediaPlayer.create(MainActivity.this,soundId);
+                // create() returns null for an unusable resource; the unlock then ends as it does
+                // without sound.
+                if(mPlayer==null) {
+                    exitWithAd();
+                    return;
+                }
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         mp.release();
                     }
                 });
-                // create() may return null for an unusable resource. The null check guards only
-                // start().
                 if(mPlayer!=null) {
                     mPlayer.start();
                 }
@@ -1021,12 +1026,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
     private void updateClock() {
         int hours = 0;
-        // HOUR gives 0 to 11, so 12 o'clock in 12-hour mode shows as 0.
+        // HOUR gives 0 to 11, so 12 o'clock in 12-hour mode is turned from 0 into 12.
         if(use24HourFormat) {
             hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         }
         else {
             hours = Calendar.getInstance().get(Calendar.HOUR);
+            if(hours == 0) {
+                hours = 12;
+            }
         }
         int minutes = Calendar.getInstance().get(Calendar.MINUTE);
         int period = Calendar.getInstance().get(Calendar.AM_PM);
@@ -1151,6 +1159,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         if(exitCount%adInterval==0){
             e.putInt("times", 0);
             e.commit();
+            // The overlay would cover the ad. The sound path has removed it already.
+            if(rootView.getWindowToken()!=null) {
+                windowManager.removeView(rootView);
+            }
             if (interstitialAd.b()){
                 interstitialAd.c();
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import utils.BitmapUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -111,6 +120,17 @@ public class MainActivityTest {
     private static String clock(int hourField, String format) {
         Calendar now = Calendar.getInstance();
         return String.format(format, now.get(hourField), now.get(Calendar.MINUTE));
+    }
+
+    /** Runs the action with the default time zone set so that it is now half past twelve, PM. */
+    public static void atHalfPastNoon(Runnable action) {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (45000000L - System.currentTimeMillis() % 86400000L), "noon"));
+        try {
+            action.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void idleFor(long ms) {
@@ -247,6 +267,10 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.pin_container).getVisibility());
         lock.onBackPressed();
         assertEquals(View.GONE, view(R.id.pin_container).getVisibility());
+
+        touch(MotionEvent.ACTION_DOWN, MainActivity.rootView.getWidth() / 2f, band(1));
+        touch(MotionEvent.ACTION_UP, MainActivity.rootView.getWidth() / 2f, band(1));
+        assertEquals(View.GONE, view(R.id.pin_container).getVisibility());
     }
 
     @Test
@@ -269,12 +293,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unlockWithASoundThatCannotPlayStillEnds() {
+        SettingsScreen.click(SettingsScreen.open(), R.string.preferences_sound_key);
+        open();
+        assertTrue(exits(this::swipeToUnlock));
+    }
+
+    @Test
     public void everyHundredthUnlockAsksForAnAdAndStartsTheCountAgain() {
         app.getSharedPreferences("your_prefs", 0).edit().putInt("times", 99).commit();
         open();
         assertTrue(exits(this::swipeToUnlock));
         assertEquals(0, app.getSharedPreferences("your_prefs", 0).getInt("times", -1));
         assertEquals("interstitial show asked", ShadowLog.getLogsForTag("AdStandIn").get(0).msg);
+        SettingsScreen.idle();
+        assertFalse(MainActivity.rootView.isAttachedToWindow());
     }
 
     @Test
@@ -293,15 +326,27 @@ public class MainActivityTest {
         SettingsScreen.choose(settings, R.string.preferences_lock_background_key, "b5.png");
         SettingsScreen.click(settings, R.string.preferences_lock_status_bar_disabled_key);
 
-        String before = clock(Calendar.HOUR, "%d:%02d");
-        open();
-        String shown = text(R.id.clock_big);
-        assertTrue(shown.equals(before) || shown.equals(clock(Calendar.HOUR, "%d:%02d")));
-        assertEquals(Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM", text(R.id.period));
+        atHalfPastNoon(() -> {
+            open();
+            SettingsScreen.idle();
+            assertEquals("12:30", text(R.id.clock_big));
+            assertEquals("PM", text(R.id.period));
+        });
         assertEquals(View.VISIBLE, view(R.id.period).getVisibility());
         assertEquals(0xFF43A047, pixel(shownFrame()));
         assertEquals(0xFF311B92, pixel(((BitmapDrawable) view(R.id.container).getBackground()).getBitmap()));
         assertEquals(View.VISIBLE, view(R.id.status_bar_ct).getVisibility());
         assertEquals(View.GONE, view(R.id.status_bar_transparent_ct).getVisibility());
+    }
+
+    @Test
+    public void wallpaperLargerThanTheScreenIsDecodedSmaller() throws IOException {
+        Bitmap photo = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap decoded = BitmapUtil.decodeSampledBitmap(470, 320 * 470, new ByteArrayInputStream(png.toByteArray()), null);
+        assertEquals(500, decoded.getWidth());
+        assertEquals(Color.BLUE, pixel(decoded));
     }
 }
