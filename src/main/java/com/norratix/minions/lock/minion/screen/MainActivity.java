@@ -1031,10 +1031,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         }
         else {
-            hours = Calendar.getInstance().get(Calendar.HOUR);
-            if(hours == 0) {
-                hours = 12;
-            }
+            hours = (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1;
         }
         int minutes = Calendar.getInstance().get(Calendar.MINUTE);
         int period = Calendar.getInstance().get(Calendar.AM_PM);
