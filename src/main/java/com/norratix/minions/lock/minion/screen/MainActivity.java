@@ -38,8 +38,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.g;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdDisplayListener;
 import com.startapp.android.publish.StartAppAd;
@@ -57,32 +57,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
-public class MainActivity extends Activity implements MediaPlayer.OnCompletionListener, c {
+public class MainActivity extends Activity implements MediaPlayer.OnCompletionListener, InterstitialAdListener {
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     private void initInterstitialAd() {
-        interstitialAd = new g(this, getString(R.string.fb_hash3));
+        interstitialAd = new InterstitialAd(this, getString(R.string.fb_hash3));
 
-        interstitialAd.a(null);
+        interstitialAd.setAdListener(null);
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 arg0, com.facebook.ads.b_2 arg1) {
+    public void onError(com.facebook.ads.Ad arg0, com.facebook.ads.AdError arg1) {
 
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 arg0) {
+    public void onAdLoaded(com.facebook.ads.Ad arg0) {
 
-        interstitialAd.c();
+        interstitialAd.show();
     }
 
     @Override
-    public void b(com.facebook.ads.a_2 arg0) {
+    public void onInterstitialDismissed(com.facebook.ads.Ad arg0) {
         System.exit(0);
     }
 
@@ -1160,8 +1160,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             if(rootView.getWindowToken()!=null) {
                 windowManager.removeView(rootView);
             }
-            if (interstitialAd.b()){
-                interstitialAd.c();
+            if (interstitialAd.isAdLoaded()){
+                interstitialAd.show();
             }
             else {
 

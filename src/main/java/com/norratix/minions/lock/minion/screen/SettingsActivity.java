@@ -27,11 +27,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.a.f;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c;
-import com.facebook.ads.g;
+import com.facebook.FacebookSdk;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
@@ -47,10 +48,10 @@ import org.json.JSONObject;
 
 import utils.LockscreenService;
 
-public class SettingsActivity extends PreferenceActivity implements OnSharedPreferenceChangeListener, c {
+public class SettingsActivity extends PreferenceActivity implements OnSharedPreferenceChangeListener, InterstitialAdListener {
 
     private KeyguardManager.KeyguardLock keyguardLock;
-    private g fbAdPrimary, fbAdSecondary;
+    private InterstitialAd fbAdPrimary, fbAdSecondary;
     boolean splashShown = false;
     private MyApplication app;
     private String appName;
@@ -81,21 +82,20 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         setContentView(R.layout.preferences_layout);
 
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
-        com.facebook.g.a(getApplicationContext());
-        f.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         loadFacebookAds();
 
 
-        // Polls once a second for up to three seconds. On a tick where fbAdPrimary.b() is true,
-        // c() is called on that object, the splash is marked as shown and both objects are
-        // rebuilt.
+        // Polls once a second for up to three seconds. On a tick where fbAdPrimary has loaded,
+        // it is shown, the splash is marked as shown and both ads are rebuilt.
         new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // fbAdPrimary is assigned by loadFacebookAds above. That call has to stay before
                 // this timer starts, or this line dereferences null.
-                if (!splashShown && fbAdPrimary.b()) {
-                    fbAdPrimary.c();
+                if (!splashShown && fbAdPrimary.isAdLoaded()) {
+                    fbAdPrimary.show();
                     splashShown = true;
                     loadFacebookAds();
                 }
@@ -118,8 +118,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                             new SplashHideListener() {
                                 @Override
                                 public void splashHidden() {
-                                    if (fbAdPrimary.b()) {
-                                        fbAdPrimary.c();
+                                    if (fbAdPrimary.isAdLoaded()) {
+                                        fbAdPrimary.show();
                                     }
                                 }
                             });
@@ -238,8 +238,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                     // read it as a string.
                     editor.putString(getString(R.string.preferences_lock_wallpaper_changed), "true");
                     editor.commit();
-                    if (fbAdSecondary.b()) {
-                        fbAdSecondary.c();
+                    if (fbAdSecondary.isAdLoaded()) {
+                        fbAdSecondary.show();
                     } else {
                         StartAppAd.showAd(SettingsActivity.this);
                     }
@@ -251,8 +251,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(getString(R.string.preferences_lock_wallpaper_changed), "true");
                     editor.commit();
-                    if (fbAdSecondary.b()) {
-                        fbAdSecondary.c();
+                    if (fbAdSecondary.isAdLoaded()) {
+                        fbAdSecondary.show();
                     } else {
                         StartAppAd.showAd(SettingsActivity.this);
                     }
@@ -288,8 +288,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(getString(R.string.preferences_lock_background_changed), "true");
                     editor.commit();
-                    if (fbAdSecondary.b()) {
-                        fbAdSecondary.c();
+                    if (fbAdSecondary.isAdLoaded()) {
+                        fbAdSecondary.show();
                     } else {
                         StartAppAd.showAd(SettingsActivity.this);
                     }
@@ -301,8 +301,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(getString(R.string.preferences_lock_background_changed), "true");
                     editor.commit();
-                    if (fbAdSecondary.b()) {
-                        fbAdSecondary.c();
+                    if (fbAdSecondary.isAdLoaded()) {
+                        fbAdSecondary.show();
                     } else {
                         StartAppAd.showAd(SettingsActivity.this);
                     }
@@ -398,8 +398,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         moreApps.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (fbAdSecondary.b()) {
-                    fbAdSecondary.c();
+                if (fbAdSecondary.isAdLoaded()) {
+                    fbAdSecondary.show();
                 } else {
                     StartAppAd.showAd(SettingsActivity.this);
                 }
@@ -454,32 +454,32 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
     }
 
     /**
-     * Each call makes two new g objects and replaces the fields. Anything still holding the old
+     * Each call makes two new InterstitialAd objects and replaces the fields. Anything still holding the old
      * objects keeps them; the fields from now on refer only to the new pair.
      */
     private void loadFacebookAds() {
-        fbAdPrimary = new g(this, getString(R.string.fb_hash));
-        fbAdPrimary.a(null);
-        fbAdPrimary.a();
+        fbAdPrimary = new InterstitialAd(this, getString(R.string.fb_hash));
+        fbAdPrimary.setAdListener(null);
+        fbAdPrimary.loadAd();
 
-        fbAdSecondary = new g(this, getString(R.string.fb_hash2));
-        fbAdSecondary.a(null);
-        fbAdSecondary.a();
+        fbAdSecondary = new InterstitialAd(this, getString(R.string.fb_hash2));
+        fbAdSecondary.setAdListener(null);
+        fbAdSecondary.loadAd();
     }
 
     @Override
-    public void a(a_2 ad) {
-        fbAdPrimary.c();
-        fbAdSecondary.c();
+    public void onAdLoaded(Ad ad) {
+        fbAdPrimary.show();
+        fbAdSecondary.show();
     }
 
     @Override
-    public void a(a_2 ad, b_2 error) {
+    public void onError(Ad ad, AdError error) {
 
     }
 
     @Override
-    public void b(a_2 ad) {
+    public void onInterstitialDismissed(Ad ad) {
 
     }
 

@@ -2,5 +2,5 @@
 package com.facebook.ads;
 
 /** The error an ad reports to its listener. */
-public class b_2 {
+public class AdError {
 }

@@ -2,5 +2,5 @@
 package com.facebook.ads;
 
 /** An ad. */
-public class a_2 {
+public interface Ad {
 }

@@ -1,9 +1,9 @@
 // Stand-in for an outside analytics service's app-event logging (see README).
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.content.Context;
 
-public class f {
-    public static void a(Context context) {
+public class AppEventsLogger {
+    public static void activateApp(Context context) {
     }
 }

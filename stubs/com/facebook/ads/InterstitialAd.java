@@ -4,35 +4,35 @@ package com.facebook.ads;
 import android.content.Context;
 import android.util.Log;
 
-/** The interstitial ad: a(listener) sets the listener, a() loads, b() says whether it has loaded, c() shows it. */
-public class g extends a_2 {
+/** The interstitial ad. */
+public class InterstitialAd implements Ad {
 
     private final String placementId;
-    private c listener;
+    private InterstitialAdListener listener;
 
-    public g(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    public void a(c listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
-            listener.a(this, new b_2());
+            listener.onError(this, new AdError());
         }
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         // no ad ever loads here
         return false;
     }
 
-    public void c() {
+    public void show() {
         Log.i("AdStandIn", "interstitial " + placementId + " show asked");
         if (listener != null) {
-            listener.a(this, new b_2());
+            listener.onError(this, new AdError());
         }
     }
 }
