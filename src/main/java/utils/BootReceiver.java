@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
         
         // The settings screen's preferences file, which the other receivers and the status bar
         // read too; the lock flag is read from it.
-        prefs = context.getSharedPreferences("lock_prefs", 0);
+        prefs = context.getSharedPreferences("lock_prefs", Context.MODE_PRIVATE);
         Boolean lockEnabled = prefs.getBoolean(context.getString(R.string.preferences_lock_enabled_key), false);
         
         // The service is only started on boot when the lock is enabled; it defaults to false.

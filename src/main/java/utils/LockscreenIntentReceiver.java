@@ -14,7 +14,7 @@ public class LockscreenIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-    	SharedPreferences prefs = context.getSharedPreferences("lock_prefs", 0); 
+    	SharedPreferences prefs = context.getSharedPreferences("lock_prefs", Context.MODE_PRIVATE); 
 	    KeyguardManager keyguardManager= (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 	    KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
 	    // Runs on every broadcast this receiver gets, before the preference is checked.
@@ -27,7 +27,6 @@ public class LockscreenIntentReceiver extends BroadcastReceiver {
             Intent myIntent = new Intent(context, MainActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(myIntent);     
         }        

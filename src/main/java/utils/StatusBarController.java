@@ -59,7 +59,7 @@ public class StatusBarController {
 		batteryLevelView = (TextView) MainActivity.rootView.findViewById(R.id.battery_level);
 		batteryLevelView.setTypeface(uiFont);
 		batteryLevelView.setTextColor(Color.parseColor(this.textColor));
-		batteryIconView = (View) MainActivity.rootView.findViewById(R.id.battery_icon);
+		batteryIconView = MainActivity.rootView.findViewById(R.id.battery_icon);
 		clockView = (TextView) MainActivity.rootView.findViewById(R.id.clock);
 		if (this.showClock) {
 			clockView.setTypeface(uiFont);
@@ -98,8 +98,8 @@ public class StatusBarController {
 		}
 	}
 
-	public void start2() {
-		SharedPreferences prefs = activity.getSharedPreferences("lock_prefs", 0);
+	public void start() {
+		SharedPreferences prefs = activity.getSharedPreferences("lock_prefs", Context.MODE_PRIVATE);
 		
 		// Guard so repeated calls add no second signal listener or clock thread.
 		if (!started) {	
@@ -218,8 +218,7 @@ public class StatusBarController {
 				if (is24HourFormat) {
 					clockView.setText(String.format("%02d:%02d", hour, minute));
 				} else {
-					// AM_PM is 0 for AM.
-					clockView.setText(String.format("%d:%02d %s", hour, minute, (am_pm == 0)?"AM":"PM"));
+					clockView.setText(String.format("%d:%02d %s", hour, minute, (am_pm == Calendar.AM)?"AM":"PM"));
 				}
 			}
 		});
@@ -238,8 +237,7 @@ public class StatusBarController {
 			operatorNameView.setText(providerName);
 
 			int gsmSignalStrength = signalStrength.getGsmSignalStrength();
-			// 13 is compared with TelephonyManager.getNetworkType.
-			if (tm.getNetworkType() == 13) {
+			if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
 
 				// LTE level is read from the ninth field of the toString() output
 				String signals = signalStrength.toString();

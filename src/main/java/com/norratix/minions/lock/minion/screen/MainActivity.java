@@ -658,7 +658,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             statusBarTinter.registerReceivers();
-            statusBarTinter.start2();
+            statusBarTinter.start();
 
             rootView.findViewById(R.id.status_bar_ct).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.status_bar_transparent_ct).setVisibility(View.GONE);
