@@ -41,7 +41,7 @@ public class BitmapUtil {
 		return roundedSize;
 	}
 
-	public static Bitmap decodeSampledBitmap(int targetWdith, int targetHeight, InputStream imagePath, BitmapFactory.Options decodeOptions) throws IOException
+	public static Bitmap decodeSampledBitmap(int maxSize, int maxNumPixels, InputStream imageStream, BitmapFactory.Options decodeOptions) throws IOException
 	{
 		Bitmap bitmap = null;
 		try
@@ -51,17 +51,13 @@ public class BitmapUtil {
 			// A bounds-only pass first gives computeSampleSize the image's size; the stream is
 			// then rewound for the real decode.
 			decodeOptions.inJustDecodeBounds = true;
-			imagePath.mark(Integer.MAX_VALUE);
-			BitmapFactory.decodeStream(imagePath, null, decodeOptions);
-			imagePath.reset();
-			int outHeight = targetHeight;
-			int outWidth = targetWdith;
+			imageStream.mark(Integer.MAX_VALUE);
+			BitmapFactory.decodeStream(imageStream, null, decodeOptions);
+			imageStream.reset();
 
-			// The target height is passed as maxNumPixels, so it is read as a pixel budget, not a
-			// height.
-			decodeOptions.inSampleSize = computeSampleSize(decodeOptions, outWidth, outHeight);
+			decodeOptions.inSampleSize = computeSampleSize(decodeOptions, maxSize, maxNumPixels);
 			decodeOptions.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(imagePath, null, decodeOptions);
+			bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
 		}catch(OutOfMemoryError e)
 		{
 			Log.e("BitmapUtil", "Got oom exception ", e);
