@@ -67,9 +67,9 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         // Holds the titles and summaries for the preferences. If parsing fails this stays null,
         // and the getString calls below would then throw NullPointerException, which their
         // JSONException handlers do not catch.
-        JSONObject mJSONObject = null;
+        JSONObject preferenceTexts = null;
         try {
-            mJSONObject = new JSONObject("{\"preferences_lock_wallpaper_title\":\"Select wallpaper\",\"preferences_lock_wallpaper_summary\":\"Choose your minion\",\"preferences_lock_background_title\":\"Select background\",\"preferences_lock_backgrund_summary\":\"Choose a background file\",\"prefs_cat_lock_func_title\":\"Yellow Zipper Lock Screen\"}");
+            preferenceTexts = new JSONObject("{\"preferences_lock_wallpaper_title\":\"Select wallpaper\",\"preferences_lock_wallpaper_summary\":\"Choose your minion\",\"preferences_lock_background_title\":\"Select background\",\"preferences_lock_backgrund_summary\":\"Choose a background file\",\"prefs_cat_lock_func_title\":\"Yellow Zipper Lock Screen\"}");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -138,29 +138,29 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         PreferenceCategory lockscreenFuncCat = (PreferenceCategory) findPreference(getString(R.string.prefs_cat_lock_func_key));
 
         try {
-            lockscreenFuncCat.setTitle(mJSONObject.getString("prefs_cat_lock_func_title"));
+            lockscreenFuncCat.setTitle(preferenceTexts.getString("prefs_cat_lock_func_title"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Preference pinChange = (Preference) findPreference(getString(R.string.preferences_lock_pin_change_key));
+        Preference pinChange = findPreference(getString(R.string.preferences_lock_pin_change_key));
         pinChange.setOnPreferenceClickListener(pinChangeListener);
 
-        String[] mValues = null;
+        String[] wallpaperTitles = null;
 
-        JSONObject mJSONArray = null;
+        JSONObject wallpaperNames = null;
         try {
-            mJSONArray = new JSONObject("{\"zz_mm_0.png\":\"Crazy Minion\",\"zz_ll_0.png\":\"Bunny Minion\",\"zz_nn_0.png\":\"Mono Minion Gal\",\"zz_hh_0.png\":\"Chubby Minion\",\"zz_jj_0.png\":\"Sir Minion\",\"zz_kk_0.png\":\"Confused Minion\",\"zz_gg_0.png\":\"Mono Minion Guy\",\"zz_ee_0.png\":\"Just A Minion\"}");
+            wallpaperNames = new JSONObject("{\"zz_mm_0.png\":\"Crazy Minion\",\"zz_ll_0.png\":\"Bunny Minion\",\"zz_nn_0.png\":\"Mono Minion Gal\",\"zz_hh_0.png\":\"Chubby Minion\",\"zz_jj_0.png\":\"Sir Minion\",\"zz_kk_0.png\":\"Confused Minion\",\"zz_gg_0.png\":\"Mono Minion Guy\",\"zz_ee_0.png\":\"Just A Minion\"}");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Both arrays are sized from the JSON object's key count. That count matches the number of
         // loop passes, so the index i never goes past the end.
-        mValues = new String[mJSONArray.length()];
-        String[] mKeys = new String[mJSONArray.length()];
+        wallpaperTitles = new String[wallpaperNames.length()];
+        String[] wallpaperFiles = new String[wallpaperNames.length()];
 
-        Iterator<String> it = mJSONArray.keys();
+        Iterator<String> it = wallpaperNames.keys();
         int i=0;
         // keys() and getString pair each display name with its file name at the same index. This
         // keeps entries and entry values aligned, although JSONObject does not promise any key
@@ -168,13 +168,13 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         while(it.hasNext()){
             String key = it.next();
             try {
-                mValues[i] = mJSONArray.getString(key);
-                mKeys[i] = key;
+                wallpaperTitles[i] = wallpaperNames.getString(key);
+                wallpaperFiles[i] = key;
 
             } catch (JSONException e) {
                 // If a key can't be read, the slot gets the display text "nill" and the matching
                 // entry value stays null.
-                mValues[i] = "nill";
+                wallpaperTitles[i] = "nill";
                 Log.e("CategoryAdapter", "category " + i + " missing/invalid.");
             }
             i++;
@@ -182,32 +182,32 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
 
 
-        JSONObject mJSONArray1 = null;
+        JSONObject backgroundNames = null;
         try {
 
-            mJSONArray1 = new JSONObject("{\"b1.png\":\"HD Wallpaper 1\",\"b2.png\":\"HD Wallpaper 2\",\"b3.png\":\"HD Wallpaper 3\",\"b4.png\":\"HD Wallpaper 4\",\"b5.png\":\"HD Wallpaper 5\",\"b6.png\":\"HD Wallpaper 6\",\"b7.png\":\"HD Wallpaper 7\"}");
+            backgroundNames = new JSONObject("{\"b1.png\":\"HD Wallpaper 1\",\"b2.png\":\"HD Wallpaper 2\",\"b3.png\":\"HD Wallpaper 3\",\"b4.png\":\"HD Wallpaper 4\",\"b5.png\":\"HD Wallpaper 5\",\"b6.png\":\"HD Wallpaper 6\",\"b7.png\":\"HD Wallpaper 7\"}");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String[] mValues1 = null;
-        String[] mKeys1 = null;
+        String[] backgroundTitles = null;
+        String[] backgroundFiles = null;
 
         // Same building steps as the wallpaper list, here for the background file names.
-        mValues1 = new String[mJSONArray1.length()];
-        mKeys1 = new String[mJSONArray1.length()];
+        backgroundTitles = new String[backgroundNames.length()];
+        backgroundFiles = new String[backgroundNames.length()];
 
-        Iterator<String> it1 = mJSONArray1.keys();
+        Iterator<String> it1 = backgroundNames.keys();
         int j=0;
         while(it1.hasNext()){
             String key = it1.next();
             try {
-                mValues1[j] = mJSONArray1.getString(key);
-                mKeys1[j] = key;
+                backgroundTitles[j] = backgroundNames.getString(key);
+                backgroundFiles[j] = key;
 
             } catch (JSONException e) {
-                mValues1[j] = "nill";
+                backgroundTitles[j] = "nill";
                 Log.e("CategoryAdapter", "category " + j + " missing/invalid.");
             }
             j++;
@@ -216,14 +216,14 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
         ListPreference wallpaper = (ListPreference) findPreference(getString(R.string.preferences_lock_wallpaper_key));
         try {
-            wallpaper.setTitle(mJSONObject.getString("preferences_lock_wallpaper_title"));
-            wallpaper.setSummary(mJSONObject.getString("preferences_lock_wallpaper_summary"));
+            wallpaper.setTitle(preferenceTexts.getString("preferences_lock_wallpaper_title"));
+            wallpaper.setSummary(preferenceTexts.getString("preferences_lock_wallpaper_summary"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        wallpaper.setEntries(mValues);
-        wallpaper.setEntryValues(mKeys);
+        wallpaper.setEntries(wallpaperTitles);
+        wallpaper.setEntryValues(wallpaperFiles);
         wallpaper.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
             @Override
@@ -269,14 +269,14 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
         ListPreference background = (ListPreference) findPreference(getString(R.string.preferences_lock_background_key));
         try {
-            background.setTitle(mJSONObject.getString("preferences_lock_background_title"));
-            background.setSummary(mJSONObject.getString("preferences_lock_backgrund_summary"));
+            background.setTitle(preferenceTexts.getString("preferences_lock_background_title"));
+            background.setSummary(preferenceTexts.getString("preferences_lock_backgrund_summary"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        background.setEntries(mValues1);
-        background.setEntryValues(mKeys1);
+        background.setEntries(backgroundTitles);
+        background.setEntryValues(backgroundFiles);
         background.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
             @Override
@@ -315,7 +315,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
         });
 
-        Preference shareApp = (Preference) findPreference(getString(R.string.preferences_share_key));
+        Preference shareApp = findPreference(getString(R.string.preferences_share_key));
         shareApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -361,7 +361,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
             }
         });
 
-        Preference rateApp = (Preference) findPreference(getString(R.string.preferences_rate_key));
+        Preference rateApp = findPreference(getString(R.string.preferences_rate_key));
         rateApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -380,7 +380,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
             }
         });
 
-        Preference sendFeedback = (Preference) findPreference(getString(R.string.preferences_feedback_key));
+        Preference sendFeedback = findPreference(getString(R.string.preferences_feedback_key));
         sendFeedback.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -394,7 +394,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
             }
         });
 
-        Preference moreApps = (Preference) findPreference(getString(R.string.preferences_more_apps_key));
+        Preference moreApps = findPreference(getString(R.string.preferences_more_apps_key));
         moreApps.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
