@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -186,18 +187,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 
         Display display = getWindowManager().getDefaultDisplay();
-            if (android.os.Build.VERSION.SDK_INT >= 13){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
                 Point size = new Point();
                 display.getSize(size);
                 screenWidth = size.x;
-                int screenH = size.y;
             }else{
                 screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
-                int screenH = this.getWindowManager().getDefaultDisplay().getHeight();
             }
 
             screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
-        int screenH = this.getWindowManager().getDefaultDisplay().getHeight();
 
 		/*
 		 * *****************************
@@ -206,10 +204,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-                263464,-2);
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSPARENT);
 
         // Portrait locking through LayoutParams is applied only above API 17.
-        if (android.os.Build.VERSION.SDK_INT > 17) windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
         windowParams.gravity = Gravity.BOTTOM;
 
@@ -346,7 +347,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        String msg = "You click at x = " + event.getX() + " and y = " + event.getY();
                         // A drag only counts if it starts in the top two thirteenths of the screen
                         // and the middle quarter of its width. With a height of 1300 and a width
                         // of 800, the touch must land where 0 < y <= 200 and 300 < x < 500.
@@ -488,56 +488,56 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         // 200.
                         if(event.getY() > screenHeight/13 && event.getY() <= screenHeight/13*2 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(1));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
 
                         if(event.getY() > screenHeight/13*2 && event.getY() <= screenHeight/13*3 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(2));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
 
                         if(event.getY() > screenHeight/13*3 && event.getY() <= screenHeight/13*4 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(3));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         if(event.getY() > screenHeight/13*4 && event.getY() <= screenHeight/13*5 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(4));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         if(event.getY() > screenHeight/13*5 && event.getY() <= screenHeight/13*6 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(5));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         if(event.getY() > screenHeight/13*6 && event.getY() <= screenHeight/13*7 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(6));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         if(event.getY() > screenHeight/13*7 && event.getY() <= screenHeight/13*8 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(7));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         if(event.getY() > screenHeight/13*8 && event.getY() <= screenHeight/13*9 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(8));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         if(event.getY() > screenHeight/13*9 && event.getY() <= screenHeight/13*10 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(9));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         if(event.getY() > screenHeight/13*10 && event.getY() <= screenHeight/13*11 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(10));
-                            unlockReady = (false);
+                            unlockReady = false;
                         }
                         // Only the two lowest bands, frames 11 and 12, arm the unlock. Moving back
                         // up clears unlockReady again, so the finger has to be released low on the
                         // screen.
                         if(event.getY() > screenHeight/13*11 && event.getY() <= screenHeight/13*12 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(11));
-                            unlockReady = (true);
+                            unlockReady = true;
                         }
                         if(event.getY() > screenHeight/13*12 && event.getY() <= screenHeight/13*13 && touchStarted) {
                             background.setImageBitmap(wallpaperFrames.get(12));
-                            unlockReady = (true);
+                            unlockReady = true;
                         }
 
 
@@ -798,8 +798,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      * process right away.
      */
     public void playUnlockSoundAndExit() {
-        SharedPreferences sharedPreferences = getSharedPreferences("lock_prefs", MODE_PRIVATE);
-
         if(vibrateEnabled) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(50);
@@ -980,7 +978,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     });
 
 
-                    long msPassed = ((new Date()).getTime());
+                    long msPassed = new Date().getTime();
                     // The time left to the next minute boundary. For example, 25,000 ms past the
                     // minute gives 35,000, so the sleep lasts 36,000.
                     long leftMs = 60000 - msPassed % 60000;
@@ -1013,7 +1011,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     });
 
 
-                    long msPassed = ((new Date()).getTime());
                     Thread.sleep(90);
 
 
