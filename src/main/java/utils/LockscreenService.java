@@ -39,14 +39,14 @@ public class LockscreenService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Every start command registers fresh receivers and keeps only the latest references, so
 		// onDestroy unregisters only those.
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		IntentFilter screenOffFilter = new IntentFilter();
+		screenOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		lockscreenReceiver = new LockscreenIntentReceiver();
-		registerReceiver(lockscreenReceiver, filter);
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		registerReceiver(lockscreenReceiver, screenOffFilter);
+		IntentFilter phoneStateFilter = new IntentFilter();
+		phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		phoneStateReceiver = new PhoneStateReceiver();
-		registerReceiver(phoneStateReceiver, filter1);
+		registerReceiver(phoneStateReceiver, phoneStateFilter);
 		// Sticky, so the system restarts the service after killing it, keeping the screen-off
 		// listener alive.
 		return START_STICKY;

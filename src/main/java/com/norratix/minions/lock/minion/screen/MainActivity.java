@@ -667,8 +667,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         String backgroundName = sharedPreferences.getString(getString(R.string.preferences_lock_background_key), getString(R.string.preferences_lock_background_default));
         try {
-            Display display1 = getWindowManager().getDefaultDisplay();
-            Bitmap backgroundBmp = utils.BitmapUtil.decodeSampledBitmap(Math.max(display1.getWidth(), display1.getHeight()), display1.getWidth() * display1.getHeight(), getAssets().open("wallpapers/" + backgroundName), null);
+            Bitmap backgroundBmp = utils.BitmapUtil.decodeSampledBitmap(Math.max(display.getWidth(), display.getHeight()), display.getWidth() * display.getHeight(), getAssets().open("wallpapers/" + backgroundName), null);
             wallpaperDrawable = new BitmapDrawable(getResources(), backgroundBmp);
         }
         catch(Exception ex) {
